@@ -1,9 +1,13 @@
 package de.zaltatia.sarosmobragdoll.network;
 
+import de.zaltatia.sarosmobragdoll.SarosRagdollMod;
 import de.zaltatia.sarosmobragdoll.client.ClientRagdollManager;
 
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.network.FriendlyByteBuf;
+import net.minecraft.network.codec.StreamCodec;
+import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
+import net.minecraft.resources.Identifier;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.phys.Vec3;
@@ -13,7 +17,12 @@ import net.minecraft.world.phys.Vec3;
  * Keyed by entity type + spawn pose. {@code entityId} is the dying entity's id, or {@code -1}
  * when the ragdoll is built from the type alone.
  */
-public class PacketSpawnMobRagdoll {
+public class PacketSpawnMobRagdoll implements CustomPacketPayload {
+
+    public static final Type<PacketSpawnMobRagdoll> TYPE =
+            new Type<>(Identifier.fromNamespaceAndPath(SarosRagdollMod.MODID, "spawn_mob_ragdoll"));
+    public static final StreamCodec<FriendlyByteBuf, PacketSpawnMobRagdoll> STREAM_CODEC =
+            StreamCodec.ofMember(PacketSpawnMobRagdoll::encode, PacketSpawnMobRagdoll::decode);
 
     public final boolean clear;
     public final int entityId;
@@ -87,6 +96,11 @@ public class PacketSpawnMobRagdoll {
         boolean baby = buf.readBoolean();
         int life = buf.readVarInt();
         return new PacketSpawnMobRagdoll(false, entityId, id, x, y, z, yaw, vx, vy, vz, baby, life);
+    }
+
+    @Override
+    public Type<PacketSpawnMobRagdoll> type() {
+        return TYPE;
     }
 
     public static void handleClient(PacketSpawnMobRagdoll msg) {

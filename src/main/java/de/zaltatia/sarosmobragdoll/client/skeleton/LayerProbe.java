@@ -9,7 +9,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import net.minecraft.client.renderer.MultiBufferSource;
-import net.minecraft.client.renderer.RenderType;
+import net.minecraft.client.renderer.rendertype.RenderType;
 import net.minecraft.world.entity.Entity;
 
 final class LayerProbe implements MultiBufferSource {

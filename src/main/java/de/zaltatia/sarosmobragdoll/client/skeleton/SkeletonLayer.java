@@ -1,7 +1,7 @@
 package de.zaltatia.sarosmobragdoll.client.skeleton;
 
 import net.minecraft.client.model.geom.ModelPart;
-import net.minecraft.client.renderer.RenderType;
+import net.minecraft.client.renderer.rendertype.RenderType;
 
 /**
  * Pairs a model part with its bone index and render type; fields are fixed at construction.

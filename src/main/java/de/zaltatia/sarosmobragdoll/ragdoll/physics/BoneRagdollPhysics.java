@@ -16,6 +16,8 @@ import de.zaltatia.sarosmobragdoll.ModConfig;
 import de.zaltatia.sarosmobragdoll.SarosRagdollMod;
 import de.zaltatia.sarosmobragdoll.client.skeleton.Bone;
 
+import jme3utilities.math.MyQuaternion;
+
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
@@ -59,7 +61,7 @@ public class BoneRagdollPhysics {
         boolean stiff = !"floppy".equalsIgnoreCase(ModConfig.PHYSICS_MODE.get());
 
         for (Bone bone : bones) {
-            Vector3f worldCenter = yaw.mult(bone.restCenter, new Vector3f()).addLocal(spawnPos);
+            Vector3f worldCenter = MyQuaternion.rotate(yaw, bone.restCenter, new Vector3f()).addLocal(spawnPos);
             Quaternion worldRot = yaw.mult(bone.restRotation, new Quaternion());
 
             // Collision box uses the floored half-extents.
@@ -91,8 +93,8 @@ public class BoneRagdollPhysics {
             // otherwise fall back to the midpoint of the two rest centres.
             Vector3f anchor = jointAnchor(bone, parentBone);
 
-            Vector3f inChild = bone.restRotation.inverse().mult(anchor.subtract(bone.restCenter, new Vector3f()), new Vector3f());
-            Vector3f inParent = parentBone.restRotation.inverse().mult(anchor.subtract(parentBone.restCenter, new Vector3f()), new Vector3f());
+            Vector3f inChild = MyQuaternion.rotate(bone.restRotation.inverse(), anchor.subtract(bone.restCenter, new Vector3f()), new Vector3f());
+            Vector3f inParent = MyQuaternion.rotate(parentBone.restRotation.inverse(), anchor.subtract(parentBone.restCenter, new Vector3f()), new Vector3f());
 
             // Joint frames are the inverse rest rotations as rotation matrices, so the limits apply relative to the rest pose.
             Matrix3f frameParent = parentBone.restRotation.inverse().toRotationMatrix();

@@ -19,7 +19,7 @@ import org.apache.logging.log4j.Logger;
 public final class NativeInstaller {
     private static final Logger LOG = LogManager.getLogger("saros_mob_ragdoll.native");
 
-    private static final String VERSION = "18.1.0";
+    private static final String VERSION = "22.0.3";
     private static boolean loaded = false;
     private static final String BUILD_TYPE = "Release";
     private static final String FLAVOR = "Sp";
@@ -136,7 +136,7 @@ public final class NativeInstaller {
             // This is caught in load(), which logs it and leaves loaded false.
             throw new RuntimeException("Unsupported OS for Libbulletjme: " + os + " / " + arch);
         }
-        // For example, 64-bit Linux on x86 gives "Linux64ReleaseSp_18.1.0_libbulletjme.so".
+        // For example, 64-bit Linux on x86 gives "Linux64ReleaseSp_22.0.3_libbulletjme.so".
         return platform + BUILD_TYPE + FLAVOR + "_" + VERSION + "_" + name;
     }
 

@@ -1,0 +1,5 @@
+// Stand-in for Minecraft (host, not on Maven Central): only the members the mod calls.
+package com.mojang.blaze3d.vertex;
+
+public interface VertexConsumer {
+}

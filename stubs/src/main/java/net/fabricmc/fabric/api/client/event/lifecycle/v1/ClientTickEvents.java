@@ -1,0 +1,17 @@
+// Stand-in for Fabric Loader/API (host, not on Maven Central): only the members the mod calls.
+package net.fabricmc.fabric.api.client.event.lifecycle.v1;
+
+import net.fabricmc.fabric.api.event.Event;
+import net.minecraft.client.Minecraft;
+
+public final class ClientTickEvents {
+    public static final Event<EndTick> END_CLIENT_TICK = new Event<>(listeners -> client -> {
+        for (EndTick l : listeners) l.onEndTick(client);
+    });
+
+    public interface EndTick {
+        void onEndTick(Minecraft client);
+    }
+
+    private ClientTickEvents() {}
+}

@@ -1,0 +1,17 @@
+// Stand-in for Minecraft (host, not on Maven Central): only the members the mod calls.
+package net.minecraft.client.model;
+
+import net.minecraft.client.model.geom.ModelPart;
+import net.minecraft.client.renderer.entity.state.EntityRenderState;
+
+public class EntityModel<S extends EntityRenderState> {
+    private final ModelPart root;
+
+    public EntityModel(ModelPart root) {
+        this.root = root;
+    }
+
+    public ModelPart root() {
+        return root;
+    }
+}
