@@ -53,6 +53,7 @@ import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntitySpawnReason;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.phys.Vec3;
 import net.minecraftforge.client.event.RegisterKeyMappingsEvent;
@@ -111,7 +112,7 @@ public final class Main {
         serverPlayer.setPos(0.5, 64, 0.5);
         serverLevel.addFreshEntity(serverPlayer);
         minecraft.level = new ClientLevel(overworld);
-        minecraft.player = (net.minecraft.world.entity.player.Player) mirror(serverPlayer, minecraft.level);
+        minecraft.player = (Player) mirror(serverPlayer, minecraft.level);
 
         if (fabric) {
             CommandRegistrationCallback.EVENT.invoker().register(dispatcher, new CommandBuildContext(),
@@ -246,7 +247,7 @@ public final class Main {
                 case "pause" -> minecraft.setPaused(a[1].equals("on"));
                 case "dimension" -> {
                     minecraft.level = new ClientLevel(new ResourceKey<>(Identifier.parse(a[1])));
-                    minecraft.player = (net.minecraft.world.entity.player.Player) mirror(minecraft.player, minecraft.level);
+                    minecraft.player = (Player) mirror(minecraft.player, minecraft.level);
                 }
                 default -> print("unknown verb: " + a[0]);
             }
