@@ -9,9 +9,7 @@ import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.Entity;
 
 public final class PacketDistributor<T> {
-    /** Every other player in the entity's level. */
-    public static final PacketDistributor<Entity> TRACKING_ENTITY = new PacketDistributor<>(
-            entity -> ((ServerLevel) entity.level()).players().stream().filter(p -> p != entity).toList());
+    public static final PacketDistributor<Entity> TRACKING_ENTITY = new PacketDistributor<>(ServerLevel::playersTracking);
     public static final PacketDistributor<ServerPlayer> PLAYER = new PacketDistributor<>(List::of);
 
     public record PacketTarget(List<ServerPlayer> players) {}

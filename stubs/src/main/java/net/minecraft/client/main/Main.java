@@ -22,7 +22,6 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
-import java.util.jar.JarFile;
 import java.util.jar.Manifest;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -102,7 +101,6 @@ public final class Main {
             throw new IllegalArgumentException("usage: --loader fabric|forge");
         }
         fabric = loader.equals("fabric");
-        EntityType.bootstrap();
         List<String> mixinConfigs = fabric ? loadFabric() : loadForge();
         for (String config : mixinConfigs) applyMixins(config);
 
@@ -157,17 +155,10 @@ public final class Main {
     /** The @Mod class with this id, found among the classes beside mods.toml. */
     private static Class<?> findModClass(String modId) throws Exception {
         URL toml = Main.class.getClassLoader().getResource("META-INF/mods.toml");
+        Path root = Path.of(toml.toURI()).getParent().getParent();
         List<String> names;
-        if (toml.getProtocol().equals("jar")) {
-            String jar = toml.getPath().substring("file:".length(), toml.getPath().indexOf("!/"));
-            try (JarFile file = new JarFile(jar)) {
-                names = file.stream().map(e -> e.getName()).collect(Collectors.toList());
-            }
-        } else {
-            Path root = Path.of(toml.toURI()).getParent().getParent();
-            try (Stream<Path> files = Files.walk(root)) {
-                names = files.map(p -> root.relativize(p).toString().replace('\\', '/')).collect(Collectors.toList());
-            }
+        try (Stream<Path> files = Files.walk(root)) {
+            names = files.map(p -> root.relativize(p).toString().replace('\\', '/')).collect(Collectors.toList());
         }
         for (String name : names) {
             if (!name.endsWith(".class")) continue;

@@ -10,8 +10,7 @@ import net.minecraft.world.entity.Entity;
 public final class PlayerLookup {
     private PlayerLookup() {}
 
-    /** The players tracking the entity: every other player in its level. */
     public static Collection<ServerPlayer> tracking(Entity entity) {
-        return ((ServerLevel) entity.level()).players().stream().filter(p -> p != entity).toList();
+        return ServerLevel.playersTracking(entity);
     }
 }
