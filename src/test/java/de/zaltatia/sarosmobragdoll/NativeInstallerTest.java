@@ -68,8 +68,14 @@ class NativeInstallerTest {
     void realLoadExtractsTheBundledNativeAndWarmUpMakesPhysicsReady() throws Exception {
         Game.deleteTree(NATIVES);
         String platform = System.getProperty("os.arch").contains("aarch64") ? "Linux_ARM64" : "Linux64";
+        // The unversioned alias left by an earlier native version is replaced.
+        Path alias = NATIVES.resolve(platform + "ReleaseSp_libbulletjme.so");
+        Files.createDirectories(NATIVES);
+        Files.writeString(alias, "earlier native");
         NativeInstaller.load();
-        assertTrue(Files.exists(NATIVES.resolve(platform + "ReleaseSp_22.0.3_libbulletjme.so")));
+        Path target = NATIVES.resolve(platform + "ReleaseSp_22.0.3_libbulletjme.so");
+        assertTrue(Files.exists(target));
+        assertEquals(-1, Files.mismatch(target, alias));
         assertTrue(NativeInstaller.isLoaded());
         assertFalse(NativeInstaller.isPhysicsReady());
         assertTrue(NativeInstaller.warmUp());

@@ -135,11 +135,11 @@ public class VanillaModelSkeletonProvider implements SkeletonProvider {
         // Each hitbox dimension is floored at 0.2.
         float w = Math.max(MIN_MASS, dummy.getBbWidth());
         float h = Math.max(MIN_MASS, dummy.getBbHeight());
-        // Half extents come from the unscaled hitbox. Only the center is scaled by rs.
+        // Half extents come from the unscaled hitbox. The center and the mass are scaled by rs.
         Vector3f half = new Vector3f(w * 0.5f, h * 0.5f, w * 0.5f);
         Vector3f center = new Vector3f(0f, h * 0.5f * rs, 0f); // +Y up, half the height above the feet
-        // Width 0.6, height 1.95: 8·0.3·0.975·0.3·90 ≈ 63.2, clamped to 40.
-        float mass = clamp(8f * half.x * half.y * half.z * DENSITY, MIN_MASS, MAX_MASS);
+        // Width 0.6, height 1.95: 8·0.3·0.975·0.3·90 ≈ 63.2, clamped to 40. A baby gets 1/8 of that, ≈ 7.9.
+        float mass = clamp(8f * (half.x * rs) * (half.y * rs) * (half.z * rs) * DENSITY, MIN_MASS, MAX_MASS);
         Bone bone = new Bone(null, -1, mass, half, center,
                 new Quaternion(), new Vector3f(center), new Vector3f(), rs);
         List<Bone> bones = new ArrayList<>();
@@ -151,7 +151,7 @@ public class VanillaModelSkeletonProvider implements SkeletonProvider {
     private static Identifier textureOf(EntityRenderer<?, ?> renderer, Entity dummy) {
         try {
             // Any failure here, or a non-living state, falls back to the default texture.
-            EntityRenderState state = renderer.createRenderState(dummy, 1f);
+            EntityRenderState state = ((EntityRenderer) renderer).createRenderState(dummy, 1f);
             EntityRenderer<?, ?> rr = renderer;
             if (rr instanceof LivingEntityRenderer && state instanceof LivingEntityRenderState living) {
                 return ((LivingEntityRenderer) rr).getTextureLocation(living);

@@ -54,7 +54,8 @@ public final class NativeInstaller {
                 // NativeLibraryLoader looks for the file under its own naming scheme (no version part)
                 String expected = JmeSystem.getPlatform().toString() + BUILD_TYPE + FLAVOR + "_" + baseNativeFileName();
                 File aliased = new File(dir, expected);
-                if (!aliased.exists()) {
+                // Refreshed whenever it differs, so an alias left by another native version is replaced.
+                if (!aliased.exists() || java.nio.file.Files.mismatch(target.toPath(), aliased.toPath()) != -1) {
                     java.nio.file.Files.copy(target.toPath(), aliased.toPath(),
                             java.nio.file.StandardCopyOption.REPLACE_EXISTING);
                 }
@@ -153,6 +154,7 @@ public final class NativeInstaller {
             }
         } catch (java.io.IOException e) {
             LOG.error("Failed to extract bundled native {}", fileName, e);
+            target.delete();
         }
     }
 
