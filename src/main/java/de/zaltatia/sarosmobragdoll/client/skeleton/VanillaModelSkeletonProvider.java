@@ -83,9 +83,8 @@ public class VanillaModelSkeletonProvider implements SkeletonProvider {
         if (renderer == null) return null;
         Identifier texture = textureOf(renderer, dummy);
 
-        EntityRenderer<?, ?> raw = renderer;
         // Only living renderers expose an EntityModel to walk. Other entities need buildRigid.
-        if (!(raw instanceof LivingEntityRenderer<?, ?, ?> living)) return null;
+        if (!(renderer instanceof LivingEntityRenderer<?, ?, ?> living)) return null;
         EntityModel<?> model = living.getModel();
         if (model == null) return null;
         ModelPart root = model.root();
@@ -152,9 +151,8 @@ public class VanillaModelSkeletonProvider implements SkeletonProvider {
         try {
             // Any failure here, or a non-living state, falls back to the default texture.
             EntityRenderState state = ((EntityRenderer) renderer).createRenderState(dummy, 1f);
-            EntityRenderer<?, ?> rr = renderer;
-            if (rr instanceof LivingEntityRenderer && state instanceof LivingEntityRenderState living) {
-                return ((LivingEntityRenderer) rr).getTextureLocation(living);
+            if (renderer instanceof LivingEntityRenderer && state instanceof LivingEntityRenderState living) {
+                return ((LivingEntityRenderer) renderer).getTextureLocation(living);
             }
         } catch (Throwable ignored) {
             // fall through to the default texture
