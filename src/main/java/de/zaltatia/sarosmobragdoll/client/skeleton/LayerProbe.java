@@ -72,7 +72,7 @@ final class LayerProbe implements MultiBufferSource {
 
     /** A VertexConsumer that just counts and accepts every call. */
     private VertexConsumer counter() {
-        return (VertexConsumer) java.lang.reflect.Proxy.newProxyInstance(
+        return (VertexConsumer) Proxy.newProxyInstance(
                 VertexConsumer.class.getClassLoader(), new Class[]{VertexConsumer.class},
                 (proxy, method, args) -> {
                     // Every method call counts, so any vertex call marks the layer as drawing.

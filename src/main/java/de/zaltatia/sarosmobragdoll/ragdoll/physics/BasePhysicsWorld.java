@@ -50,12 +50,10 @@ public class BasePhysicsWorld {
 
     /** Builds the Bullet physics space with a DBVT broadphase. Override to tweak the configuration. */
     protected void initPhysicsWorld() {
-        PhysicsSpace.BroadphaseType bPhase = PhysicsSpace.BroadphaseType.DBVT;
-
         Vector3f worldMin = new Vector3f(-30_000_000f, -2048f, -30_000_000f);
         Vector3f worldMax = new Vector3f( 30_000_000f, 2048f,  30_000_000f);
 
-        dynamicsWorld = new PhysicsSpace(worldMin, worldMax, bPhase);
+        dynamicsWorld = new PhysicsSpace(worldMin, worldMax, PhysicsSpace.BroadphaseType.DBVT);
         dynamicsWorld.setForceUpdateAllAabbs(false);
         dynamicsWorld.setGravity(new Vector3f(0, -9.81f, 0));
         dynamicsWorld.getSolverInfo().setNumIterations(16);

@@ -52,7 +52,7 @@ public final class NativeInstaller {
             boolean viaJme = false;
             try {
                 // NativeLibraryLoader looks for the file under its own naming scheme (no version part)
-                String expected = JmeSystem.getPlatform().toString() + BUILD_TYPE + FLAVOR + "_" + baseNativeFileName();
+                String expected = JmeSystem.getPlatform() + BUILD_TYPE + FLAVOR + "_" + baseNativeFileName();
                 File aliased = new File(dir, expected);
                 // Refreshed whenever it differs, so an alias left by another native version is replaced.
                 if (!aliased.exists() || java.nio.file.Files.mismatch(target.toPath(), aliased.toPath()) != -1) {
