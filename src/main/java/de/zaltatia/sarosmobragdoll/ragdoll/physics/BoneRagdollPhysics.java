@@ -141,7 +141,7 @@ public class BoneRagdollPhysics {
     private static Vector3f jointAnchor(Bone child, Bone parent) {
         Vector3f h = physicsHalfExtents(child);
         Vector3f d = child.jointPivot.subtract(child.restCenter, new Vector3f());
-        final float tol = 0.03f; // matches the physics half-extent floor
+        final float tol = MIN_PHYSICS_HALF_EXTENT;
         boolean onChild = Math.abs(d.x) <= h.x + tol && Math.abs(d.y) <= h.y + tol && Math.abs(d.z) <= h.z + tol;
         if (onChild) return new Vector3f(child.jointPivot);
         return child.restCenter.add(parent.restCenter, new Vector3f()).multLocal(0.5f);
