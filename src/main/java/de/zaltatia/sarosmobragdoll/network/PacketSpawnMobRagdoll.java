@@ -85,7 +85,7 @@ public class PacketSpawnMobRagdoll implements CustomPacketPayload {
         boolean clear = buf.readBoolean();
         if (clear) return clearAll();
         int entityId = buf.readInt();
-        int id = buf.readVarInt();
+        int entityTypeId = buf.readVarInt();
         double x = buf.readDouble();
         double y = buf.readDouble();
         double z = buf.readDouble();
@@ -95,7 +95,7 @@ public class PacketSpawnMobRagdoll implements CustomPacketPayload {
         float vz = buf.readFloat();
         boolean baby = buf.readBoolean();
         int life = buf.readVarInt();
-        return new PacketSpawnMobRagdoll(false, entityId, id, x, y, z, yaw, vx, vy, vz, baby, life);
+        return new PacketSpawnMobRagdoll(false, entityId, entityTypeId, x, y, z, yaw, vx, vy, vz, baby, life);
     }
 
     @Override
